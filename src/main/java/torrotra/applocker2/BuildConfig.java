@@ -1,0 +1,5 @@
+package torrotra.applocker2;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
