@@ -91,6 +91,8 @@ public class LockTest extends AppTest {
         controller.destroy();
         assertFalse(MainActivity.service_is_running);
         assertEquals("LockServiceDestroyed", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        // boot_recevier takes that broadcast and starts the service again.
+        await(() -> shadowOf(app).peekNextStartedService() != null);
         service.thread.join(2000);
         assertFalse(service.thread.isAlive());
     }
