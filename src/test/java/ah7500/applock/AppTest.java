@@ -97,12 +97,17 @@ public abstract class AppTest {
         throw new AssertionError("no button " + activity.getString(stringId));
     }
 
+    /** Runs what is queued on the main looper: posted work and delivered broadcasts. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the app's background work makes done true. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(done.getAsBoolean());
     }

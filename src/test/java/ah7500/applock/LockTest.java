@@ -2,7 +2,6 @@ package ah7500.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,12 +131,12 @@ public class LockTest extends AppTest {
     @Test
     public void bootStartsServiceOnlyWithLockedList() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        await(() -> true);
+        idle();
         assertNull(shadowOf(app).getNextStartedService());
 
         lock(LOCKED);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        await(() -> true);
+        idle();
         assertEquals(lock_sevice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
