@@ -70,14 +70,14 @@ public class MainActivity extends ActionBarActivity {
 			@Override
 			public void run() {
 				if (serialized_package_namesFile.exists()) {
-					try {
-						FileInputStream fileInputStream=new FileInputStream(serialized_package_namesFile);
+					try (FileInputStream fileInputStream=new FileInputStream(serialized_package_namesFile)) {
 						BufferedInputStream bufferedInputStream=new BufferedInputStream(fileInputStream);
 						ObjectInputStream objectInput=new ObjectInputStream(bufferedInputStream);
 						locked_packages=(ArrayList<String>) objectInput.readObject();
 						objectInput.close();
 					} catch (IOException | ClassNotFoundException e) {
 						e.printStackTrace();
+						locked_packages=new ArrayList<>();
 					}
 					
 				}
@@ -90,7 +90,8 @@ public class MainActivity extends ActionBarActivity {
 				for ( PackageInfo packageInfo : packageInfosList) {
 					
 					if (packageInfo.packageName.equals(getPackageName())==false&&packageInfo.packageName.equals("com.android.launcher")==false) {
-						apps_names_and_packagesTreeMap.put(packageInfo.applicationInfo.loadLabel(packageManager).toString(), packageInfo.packageName);
+						// Keyed by label, then package name, so apps that share a label all stay
+						apps_names_and_packagesTreeMap.put(packageInfo.applicationInfo.loadLabel(packageManager).toString()+"\0"+packageInfo.packageName, packageInfo.packageName);
 						
 					}
 				}
@@ -183,6 +184,9 @@ public class MainActivity extends ActionBarActivity {
 		return returnboolean;
 	}
 	public void on_save_changes() {
+		if (locked_packages==null) {
+			return;
+		}
 		if (locked_packages.isEmpty()) {
 			Intent intent=new Intent(this,lock_sevice.class);
 			stopService(intent);

@@ -40,7 +40,7 @@ public class lock_sevice extends Service {
     Button ok_button, cancel_Button;
     ActivityManager activityManager;
     Thread thread;
-    boolean view_added = false;
+    volatile boolean view_added = false;
     File serializedLocked_packagesNamesFile;
 
     @Override
@@ -149,12 +149,12 @@ public class lock_sevice extends Service {
             @Override
             public void run() {
 
-                // Interruption is checked only here, once per pass. The list file is re-read every
-                // pass, so edits to it apply without restarting the service.
+                // Interruption is checked here, once per pass, and ends the wait for an unlocked app
+                // to leave. The list file is re-read every pass, so edits to it apply without
+                // restarting the service.
                 while (!thread.isInterrupted()) {
                     ArrayList<String> lockedPackagesNamesArrayList;
-                    try {
-                        FileInputStream fileInputStream = new FileInputStream(serializedLocked_packagesNamesFile);
+                    try (FileInputStream fileInputStream = new FileInputStream(serializedLocked_packagesNamesFile)) {
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
                         ObjectInputStream objectInputStream = new ObjectInputStream(bufferedInputStream);
                         lockedPackagesNamesArrayList = (ArrayList<String>) objectInputStream.readObject();
@@ -205,6 +205,7 @@ public class lock_sevice extends Service {
                                                 Thread.sleep(1000);
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
+                                                return;
                                             }
                                         } else {
                                             indicatorapp = false;

@@ -59,15 +59,14 @@ public class show_locked_apps extends ActionBarActivity {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        FileInputStream fileInputStream2 = new FileInputStream(locked_app_File);
+                    try (FileInputStream fileInputStream2 = new FileInputStream(locked_app_File)) {
                         BufferedInputStream bufferredInputStream2 = new BufferedInputStream(fileInputStream2);
                         ObjectInputStream objectInputStream2 = new ObjectInputStream(bufferredInputStream2);
 
                         ArrayList<String> locked_apps_ArrayList = (ArrayList<String>) objectInputStream2.readObject();
                         objectInputStream2.close();
-                        // Keyed by label, so iteration follows String natural order, which is
-                        // case-sensitive. Two apps with the same label keep only the last one put.
+                        // Keyed by label, then package name, so iteration follows String natural
+                        // order, which is case-sensitive, and apps with the same label all stay.
                         TreeMap<String, String> sorted_appaNames_PkgNames = new TreeMap<>();
                         android.content.pm.PackageManager packageManager = getPackageManager();
 
@@ -75,7 +74,7 @@ public class show_locked_apps extends ActionBarActivity {
                         for (String string : locked_apps_ArrayList) {
                             try {
 
-                                sorted_appaNames_PkgNames.put(packageManager.getApplicationInfo(string, 0).loadLabel(packageManager).toString(), string);
+                                sorted_appaNames_PkgNames.put(packageManager.getApplicationInfo(string, 0).loadLabel(packageManager).toString() + "\0" + string, string);
 
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
@@ -102,6 +101,14 @@ public class show_locked_apps extends ActionBarActivity {
 
                     } catch (IOException | ClassNotFoundException e) {
                         e.printStackTrace();
+                        // An unreadable list is shown as an empty one.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                findViewById(R.id.textView1).setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 }
             });

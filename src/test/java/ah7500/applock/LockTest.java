@@ -97,6 +97,21 @@ public class LockTest extends AppTest {
     }
 
     @Test
+    public void serviceThreadEndsWhenDestroyedWhileUnlockedAppStaysOnTop() throws Exception {
+        lock(LOCKED);
+        onTop(LOCKED);
+        ServiceController<lock_sevice> controller = Robolectric.buildService(lock_sevice.class).create();
+        lock_sevice service = controller.get();
+        await(() -> covered(service));
+        enter(service, "abcd");
+        await(() -> !covered(service));
+        Thread.sleep(300);
+        controller.destroy();
+        service.thread.join(2000);
+        assertFalse(service.thread.isAlive());
+    }
+
+    @Test
     public void serviceLeavesUnlistedAppAlone() throws Exception {
         lock(LOCKED);
         onTop(OTHER);

@@ -103,6 +103,16 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void unreadableListIsReplacedOnSave() throws Exception {
+        write("locked_apps_data", "not a list");
+        MainActivity.locked_packages = null; // as in a new process
+        ActivityController<MainActivity> controller = openMain();
+        assertTrue(shadowOf((ListView) controller.get().findViewById(R.id.listView1)).performItemClick(0));
+        controller.pause();
+        assertEquals(Arrays.asList("com.example.alpha"), saved());
+    }
+
+    @Test
     public void menuAndButtonsNavigate() throws Exception {
         MainActivity main = openMain().get();
         assertTrue(shadowOf(main).clickMenuItem(R.id.show_locked_apps));
