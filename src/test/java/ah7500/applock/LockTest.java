@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Collections;
 
 import torrotra.applocker2.R;
@@ -57,11 +58,16 @@ public class LockTest extends AppTest {
         service.ok_button.performClick();
     }
 
+    /** Locks LOCKED, puts the given app on top and creates the service. */
+    private ServiceController<lock_sevice> startWithOnTop(String packageName) throws IOException {
+        lock(LOCKED);
+        onTop(packageName);
+        return Robolectric.buildService(lock_sevice.class).create();
+    }
+
     @Test
     public void serviceCoversLockedAppUntilUnlocked() throws Exception {
-        lock(LOCKED);
-        onTop(LOCKED);
-        ServiceController<lock_sevice> controller = Robolectric.buildService(lock_sevice.class).create();
+        ServiceController<lock_sevice> controller = startWithOnTop(LOCKED);
         lock_sevice service = controller.get();
         await(() -> covered(service));
         assertEquals(app.getPackageManager().getApplicationIcon(LOCKED),
@@ -98,9 +104,7 @@ public class LockTest extends AppTest {
 
     @Test
     public void serviceThreadEndsWhenDestroyedWhileUnlockedAppStaysOnTop() throws Exception {
-        lock(LOCKED);
-        onTop(LOCKED);
-        ServiceController<lock_sevice> controller = Robolectric.buildService(lock_sevice.class).create();
+        ServiceController<lock_sevice> controller = startWithOnTop(LOCKED);
         lock_sevice service = controller.get();
         await(() -> covered(service));
         enter(service, "abcd");
@@ -113,9 +117,7 @@ public class LockTest extends AppTest {
 
     @Test
     public void serviceLeavesUnlistedAppAlone() throws Exception {
-        lock(LOCKED);
-        onTop(OTHER);
-        ServiceController<lock_sevice> controller = Robolectric.buildService(lock_sevice.class).create();
+        ServiceController<lock_sevice> controller = startWithOnTop(OTHER);
         Thread.sleep(300);
         await(() -> !covered(controller.get()));
         controller.destroy();
