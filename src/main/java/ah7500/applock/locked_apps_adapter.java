@@ -35,17 +35,17 @@ public class locked_apps_adapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call and convertView is not reused.
-        View rawview = inflater.inflate(list_resource, parent, false);
+        View rowView = inflater.inflate(list_resource, parent, false);
 
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(locked_packages_names_List.get(position),0);
-            ImageView imageView = (ImageView) rawview.findViewById(R.id.imageView1);
-            TextView textView = (TextView) rawview.findViewById(R.id.textView1);
+            ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView1);
+            TextView textView = (TextView) rowView.findViewById(R.id.textView1);
             imageView.setImageDrawable(applicationInfo.loadIcon(packageManager));
             textView.setText(applicationInfo.loadLabel(packageManager).toString());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return rawview;
+        return rowView;
     }
 }

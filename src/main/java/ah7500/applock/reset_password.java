@@ -44,24 +44,24 @@ public class reset_password extends ActionBarActivity {
         else{
             try {
 
-                FileInputStream fileInputStream_security_question = new FileInputStream(passwordFile);
-                BufferedInputStream bufferedInputStream_security_question = new BufferedInputStream(fileInputStream_security_question);
-                InputStreamReader reader_security_question = new java.io.InputStreamReader(bufferedInputStream_security_question);
-                StringBuilder stringBuilder_security_question = new StringBuilder();
-                int x_security_question;
+                FileInputStream fileInputStream = new FileInputStream(passwordFile);
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+                InputStreamReader reader = new java.io.InputStreamReader(bufferedInputStream);
+                StringBuilder stringBuilder = new StringBuilder();
+                int x;
                 // Reads the whole file as characters in the default charset. The old-password
                 // entry must equal that content exactly.
                 while (true) {
-                    x_security_question = reader_security_question.read();
-                    if (x_security_question != -1)
-                        stringBuilder_security_question.append((char) x_security_question);
+                    x = reader.read();
+                    if (x != -1)
+                        stringBuilder.append((char) x);
                     else
                         break;
                 }
 
-                reader_security_question.close();
+                reader.close();
                 TextView textView = (TextView) findViewById(R.id.textView2);
-                String old_password_String = stringBuilder_security_question.toString();
+                String old_password_String = stringBuilder.toString();
                 EditText old_passwordEditText = (EditText) findViewById(R.id.editText1);
                 String old_password_trialString = old_passwordEditText.getText().toString();
 

@@ -52,8 +52,8 @@ public class set_security_question extends Activity {
                 textView.setVisibility(View.VISIBLE);
                 Toast.makeText(set_security_question.this, getResources().getString(R.string.you_must_enter_question), Toast.LENGTH_SHORT).show();
             } else {
-                TextView textView2 = (TextView) findViewById(R.id.textView4);
-                textView2.setVisibility(View.VISIBLE);
+                TextView textView = (TextView) findViewById(R.id.textView4);
+                textView.setVisibility(View.VISIBLE);
                 Toast.makeText(set_security_question.this, getResources().getString(R.string.short_answer), Toast.LENGTH_SHORT).show();
             }
             return;
@@ -102,8 +102,8 @@ public class set_security_question extends Activity {
      * delete() just returns false if the file is absent, so cancelling twice is harmless.
      */
     public void on_cancel(View view) {
-        File appUserFile = new File(app_DirFile, "password");
-        appUserFile.delete();
+        File passwordFile = new File(app_DirFile, "password");
+        passwordFile.delete();
         finish();
     }
 
@@ -112,8 +112,8 @@ public class set_security_question extends Activity {
      */
     @Override
     public void onBackPressed() {
-        File appUserFile = new File(app_DirFile, "password");
-        appUserFile.delete();
+        File passwordFile = new File(app_DirFile, "password");
+        passwordFile.delete();
         super.onBackPressed();
     }
 }
