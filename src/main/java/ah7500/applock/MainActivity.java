@@ -65,7 +65,7 @@ public class MainActivity extends ActionBarActivity {
 			startService(intent);
 		}
 		// Load the locked list and the installed apps off the UI thread, then fill the list view
-		Thread for_praphThread=new Thread(new Runnable() {
+		Thread load_appsThread=new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -152,7 +152,7 @@ public class MainActivity extends ActionBarActivity {
 
 			}
 		});
-		for_praphThread.start();
+		load_appsThread.start();
 		
 		
 	}

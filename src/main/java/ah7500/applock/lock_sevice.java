@@ -192,11 +192,11 @@ public class lock_sevice extends Service {
                                 }
 
                                 //wait for the app to close
-                                boolean indicatorapp = true;
+                                boolean app_still_on_top = true;
                                 // After unlocking, checks once a second until another package is
                                 // on top, so the same app is not locked again while it is still
                                 // open.
-                                while (indicatorapp) {
+                                while (app_still_on_top) {
                                     List<ActivityManager.RunningTaskInfo> runningTaskInfosList2 = activityManager.getRunningTasks(1);
                                     for (ActivityManager.RunningTaskInfo runningTaskInfo2 : runningTaskInfosList2) {
                                         if (runningTaskInfo2.topActivity.getPackageName().equals(runing_app_pakage_nameString)) {
@@ -208,7 +208,7 @@ public class lock_sevice extends Service {
                                                 return;
                                             }
                                         } else {
-                                            indicatorapp = false;
+                                            app_still_on_top = false;
                                         }
                                     }
                                 }

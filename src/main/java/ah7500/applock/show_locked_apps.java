@@ -59,12 +59,12 @@ public class show_locked_apps extends ActionBarActivity {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try (FileInputStream fileInputStream2 = new FileInputStream(locked_app_File)) {
-                        BufferedInputStream bufferredInputStream2 = new BufferedInputStream(fileInputStream2);
-                        ObjectInputStream objectInputStream2 = new ObjectInputStream(bufferredInputStream2);
+                    try (FileInputStream fileInputStream = new FileInputStream(locked_app_File)) {
+                        BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+                        ObjectInputStream objectInputStream = new ObjectInputStream(bufferedInputStream);
 
-                        ArrayList<String> locked_apps_ArrayList = (ArrayList<String>) objectInputStream2.readObject();
-                        objectInputStream2.close();
+                        ArrayList<String> locked_apps_ArrayList = (ArrayList<String>) objectInputStream.readObject();
+                        objectInputStream.close();
                         // Keyed by label, then package name, so iteration follows String natural
                         // order, which is case-sensitive, and apps with the same label all stay.
                         TreeMap<String, String> sorted_appaNames_PkgNames = new TreeMap<>();
