@@ -107,7 +107,7 @@ public class lock_sevice extends Service {
                     File passwordFile = new File(appDirectoryFile, "password");
                     FileInputStream fileInputStream = new FileInputStream(passwordFile);
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-                    InputStreamReader inputStreamReader = new java.io.InputStreamReader(bufferedInputStream);
+                    InputStreamReader inputStreamReader = new InputStreamReader(bufferedInputStream);
                     stringBuilder = new StringBuilder();
                     int x;
                     // Reads the password file one char at a time in the default charset. The entry
@@ -166,7 +166,6 @@ public class lock_sevice extends Service {
                             String runing_app_pakage_nameString = runningTaskInfo.topActivity.getPackageName();
                             if (lockedPackagesNamesArrayList.contains(runing_app_pakage_nameString)) {
                                 activityManager.killBackgroundProcesses(runing_app_pakage_nameString);
-                                final String to_lock_pakage_name_string = runing_app_pakage_nameString;
 
                                 // The handler was created in onCreate, so addView runs on the main
                                 // thread.
@@ -178,8 +177,8 @@ public class lock_sevice extends Service {
                                         ImageView imageView = (ImageView) lock_app_screen_RelativeLayout.findViewById(R.id.imageView1);
                                         PackageManager packageManager = getPackageManager();
                                         try {
-                                            imageView.setImageDrawable(packageManager.getApplicationIcon(to_lock_pakage_name_string));
-                                        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                                            imageView.setImageDrawable(packageManager.getApplicationIcon(runing_app_pakage_nameString));
+                                        } catch (PackageManager.NameNotFoundException e) {
                                             e.printStackTrace();
                                         }
                                     }

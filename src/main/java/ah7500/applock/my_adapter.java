@@ -57,7 +57,7 @@ public class my_adapter extends ArrayAdapter<String> {
                 checkBox.setChecked(true);
 
                 //locked visual indicator
-                ((ImageView) rowView.findViewById(R.id.imageView2)).setVisibility(View.VISIBLE);
+                rowView.findViewById(R.id.imageView2).setVisibility(View.VISIBLE);
 
             }
         } catch (Exception e) {

@@ -46,7 +46,7 @@ public class reset_password extends ActionBarActivity {
 
                 FileInputStream fileInputStream = new FileInputStream(passwordFile);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-                InputStreamReader reader = new java.io.InputStreamReader(bufferedInputStream);
+                InputStreamReader reader = new InputStreamReader(bufferedInputStream);
                 StringBuilder stringBuilder = new StringBuilder();
                 int x;
                 // Reads the whole file as characters in the default charset. The old-password

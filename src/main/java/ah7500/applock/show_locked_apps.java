@@ -68,7 +68,7 @@ public class show_locked_apps extends ActionBarActivity {
                         // Keyed by label, then package name, so iteration follows String natural
                         // order, which is case-sensitive, and apps with the same label all stay.
                         TreeMap<String, String> sorted_appaNames_PkgNames = new TreeMap<>();
-                        android.content.pm.PackageManager packageManager = getPackageManager();
+                        PackageManager packageManager = getPackageManager();
 
                         //sort locked apps alphabetically by label
                         for (String string : locked_apps_ArrayList) {
