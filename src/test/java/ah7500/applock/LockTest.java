@@ -24,7 +24,7 @@ import java.util.Collections;
 
 import torrotra.applocker2.R;
 
-/** Jobs 9, 10 and 11: the lock service's overlay, the lock screen activity, the start after boot. */
+/** The lock service's overlay, the lock screen activity, the start after boot. */
 public class LockTest extends AppTest {
     private static final String LOCKED = "com.example.locked";
     private static final String OTHER = "com.example.other";

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import torrotra.applocker2.R;
 
-/** Jobs 5, 6 and 8: picking apps to lock, the main screen's navigation, the locked apps list. */
+/** Picking apps to lock, the main screen's navigation, the locked apps list. */
 public class MainScreenTest extends AppTest {
 
     @Before

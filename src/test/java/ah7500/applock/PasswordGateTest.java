@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import torrotra.applocker2.R;
 
-/** Jobs 1, 2, 3, 4 and 7: the password gate, from the launcher activity on. */
+/** The password gate, from the launcher activity on. */
 public class PasswordGateTest extends AppTest {
 
     @Test
